@@ -1,0 +1,118 @@
+package com.Evrorex.BDU;
+
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import surface.ShadowFrameSurfaceView.FrameHolder;
+import surface.StartBDU;
+
+/** A launched game, driven as a player would drive it; the thread's fields are read only where nothing else shows them. */
+final class Play {
+    /** On the 480x800 surface a tile is 60 pixels and the board's top edge is at 320. */
+    static final int TILE = 60;
+    static final int TOP = 320;
+
+    final ActivityController<BDU> controller;
+    final BDU activity;
+    final BDUView view;
+    final BDUThread thread;
+    final FrameHolder holder;
+
+    /** Launches the game and waits for the menu. */
+    Play() throws InterruptedException {
+        this(StartBDU.launch());
+        waitForMode(BDUThread.STATE_MENU);
+    }
+
+    Play(ActivityController<BDU> controller) {
+        this.controller = controller;
+        activity = controller.get();
+        view = (BDUView) activity.findViewById(R.id.BDU);
+        thread = (BDUThread) StartBDU.gameThread(activity);
+        holder = StartBDU.holder(activity);
+    }
+
+    void waitForMode(int mode) throws InterruptedException {
+        StartBDU.waitForMode(thread, mode, 60000);
+    }
+
+    void tap(float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    void tapCell(int row, int col) {
+        tap(col * TILE + TILE / 2, TOP + row * TILE + TILE / 2);
+    }
+
+    /** A horizontal fling along a board row, from one x to another. */
+    void fling(int row, float fromX, float toX) {
+        long t = SystemClock.uptimeMillis();
+        float y = TOP + row * TILE + TILE / 2;
+        view.onFling(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0),
+                MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, y, 0), (toX - fromX) * 10, 0);
+    }
+
+    boolean back() {
+        return activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    <T> T get(String field) {
+        return ReflectionHelpers.getField(thread, field);
+    }
+
+    void set(String field, Object value) {
+        ReflectionHelpers.setField(thread, field, value);
+    }
+
+    bombObject cell(int row, int col) {
+        return this.<bombObject[]>get("Grid")[(row + 8) * 8 + col];
+    }
+
+    /** The colour of a pixel in the next frame posted. */
+    int pixel(int x, int y) throws InterruptedException {
+        Bitmap frame = holder.nextFrame();
+        return frame.getPixel(x, y);
+    }
+
+    /** Waits until every bomb of the sky and the board rests. */
+    void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        for (bombObject bomb : this.<bombObject[]>get("Grid")) {
+            while (bomb.color < 0 || bomb.animState != 0) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("the board did not settle");
+                }
+                Thread.sleep(20);
+            }
+        }
+    }
+
+    /**
+     * Once the board rests, lays a known board in which no two neighbours match (colour (col + 2 * row) % 5),
+     * then the given cells as {row, col, colour}.
+     */
+    void board(int[]... cells) throws InterruptedException {
+        settle();
+        synchronized (holder) {
+            for (int row = 0; row < 8; row++) {
+                for (int col = 0; col < 8; col++) {
+                    cell(row, col).color = (col + 2 * row) % 5;
+                }
+            }
+            for (int[] c : cells) {
+                cell(c[0], c[1]).color = c[2];
+            }
+        }
+    }
+
+    void close() throws InterruptedException {
+        StartBDU.close(controller);
+    }
+}

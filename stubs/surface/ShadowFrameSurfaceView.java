@@ -1,0 +1,75 @@
+/*
+ * Stand-in for Android's surface compositor, which Robolectric lacks: a shadow of SurfaceView
+ * whose holder hands out a Canvas over a Bitmap the size of the surface and keeps the last frame
+ * posted to it. It does only the host's part.
+ */
+package surface;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+@Implements(SurfaceView.class)
+public class ShadowFrameSurfaceView extends ShadowSurfaceView {
+    private final FrameHolder holder = new FrameHolder();
+
+    @Implementation
+    protected SurfaceHolder getHolder() {
+        return holder;
+    }
+
+    /** The surface: drawing goes to a back buffer, and each post copies it out as a frame. */
+    public static class FrameHolder extends FakeSurfaceHolder {
+        private final Rect frame = new Rect();
+        private Bitmap back;
+        private Bitmap posted;
+        private int frames;
+
+        @Override
+        public void setFixedSize(int width, int height) {
+            frame.set(0, 0, width, height);
+            back = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        }
+
+        @Override
+        public Rect getSurfaceFrame() {
+            return frame;
+        }
+
+        @Override
+        public Canvas lockCanvas() {
+            return back == null ? null : new Canvas(back);
+        }
+
+        @Override
+        public Canvas lockCanvas(Rect dirty) {
+            return lockCanvas();
+        }
+
+        @Override
+        public synchronized void unlockCanvasAndPost(Canvas canvas) {
+            posted = back.copy(Bitmap.Config.ARGB_8888, false);
+            frames++;
+            notifyAll();
+        }
+
+        /** Waits for the next frame posted from now on and returns it. */
+        public synchronized Bitmap nextFrame() throws InterruptedException {
+            int seen = frames;
+            long end = System.currentTimeMillis() + 10000;
+            while (frames == seen && System.currentTimeMillis() < end) {
+                wait(100);
+            }
+            if (frames == seen) {
+                throw new AssertionError("no frame was posted");
+            }
+            return posted;
+        }
+    }
+}
