@@ -24,17 +24,22 @@ public class ShadowFrameSurfaceView extends ShadowSurfaceView {
         return holder;
     }
 
-    /** The surface: drawing goes to a back buffer, and each post copies it out as a frame. */
+    /** The surface: two buffers, one drawn into and one last posted, swapped at each post. */
     public static class FrameHolder extends FakeSurfaceHolder {
         private final Rect frame = new Rect();
-        private Bitmap back;
-        private Bitmap posted;
+        private Canvas back;
+        private Canvas posted;
+        private Bitmap backBitmap;
+        private Bitmap postedBitmap;
         private int frames;
 
         @Override
         public void setFixedSize(int width, int height) {
             frame.set(0, 0, width, height);
-            back = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            backBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            postedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            back = new Canvas(backBitmap);
+            posted = new Canvas(postedBitmap);
         }
 
         @Override
@@ -44,7 +49,7 @@ public class ShadowFrameSurfaceView extends ShadowSurfaceView {
 
         @Override
         public Canvas lockCanvas() {
-            return back == null ? null : new Canvas(back);
+            return back;
         }
 
         @Override
@@ -54,12 +59,17 @@ public class ShadowFrameSurfaceView extends ShadowSurfaceView {
 
         @Override
         public synchronized void unlockCanvasAndPost(Canvas canvas) {
-            posted = back.copy(Bitmap.Config.ARGB_8888, false);
+            Canvas drawn = back;
+            back = posted;
+            posted = drawn;
+            Bitmap drawnBitmap = backBitmap;
+            backBitmap = postedBitmap;
+            postedBitmap = drawnBitmap;
             frames++;
             notifyAll();
         }
 
-        /** Waits for the next frame posted from now on and returns it. */
+        /** Waits for the next frame posted from now on and returns a copy of it. */
         public synchronized Bitmap nextFrame() throws InterruptedException {
             int seen = frames;
             long end = System.currentTimeMillis() + 10000;
@@ -69,7 +79,7 @@ public class ShadowFrameSurfaceView extends ShadowSurfaceView {
             if (frames == seen) {
                 throw new AssertionError("no frame was posted");
             }
-            return posted;
+            return postedBitmap.copy(Bitmap.Config.ARGB_8888, false);
         }
     }
 }

@@ -3191,11 +3191,10 @@ public class BDUThread extends Thread{                                          
             switch(bonusStatus){
                 default:break;
                 case 0:
-                    // 31 is the five low bits, one per bonus letter. The award needs a second full
-                    // set while bonusInOrder is still true, because it is first set only after one
-                    // set completes.
+                    // 31 is the five low bits, one per bonus letter. The award needs the set to be
+                    // collected in order: NewGame sets bonusInOrder and SetBonus clears it.
                     if(bonusLetterFlags == 31){
-                        //We completed both sets in order
+                        //We completed the set in order
                         if(bonusInOrder==true){
                             CurrentAwards|=128;
                             BonusCount++;
@@ -5450,37 +5449,35 @@ public class BDUThread extends Thread{                                          
 		switch (bcol)
 		{
 			case 0:
-				// The check reads 0x1 as the first held letter, while color 0 sets 0x10, so the
-				// in-order test and the bits it sets follow different mappings.
-				if ((bonusLetterFlags != 0) && (bonusLetterFlags != 0x1))
+				if ((bonusLetterFlags != 0) && (bonusLetterFlags != 0x10))
 				{
 					bonusInOrder = false;
 				}
 				bonusLetterFlags |= 0x10;
 				break;
 			case 1:
-				if ((bonusLetterFlags != 0x1) && (bonusLetterFlags != 0x3))
+				if ((bonusLetterFlags != 0x10) && (bonusLetterFlags != 0x18))
 				{
 					bonusInOrder = false;
 				}
 				bonusLetterFlags |= 0x8;
 				break;
 			case 2:
-				if ((bonusLetterFlags != 0x3) && (bonusLetterFlags != 0x7))
+				if ((bonusLetterFlags != 0x18) && (bonusLetterFlags != 0x1c))
 				{
 					bonusInOrder = false;
 				}
 				bonusLetterFlags |= 0x4;
 				break;
 			case 3:
-				if ((bonusLetterFlags != 0x7) && (bonusLetterFlags != 0xf))
+				if ((bonusLetterFlags != 0x1c) && (bonusLetterFlags != 0x1e))
 				{
 					bonusInOrder = false;
 				}
 				bonusLetterFlags |= 0x2;
 				break;
 			case 4:
-				if (bonusLetterFlags != 0xf)
+				if (bonusLetterFlags != 0x1e)
 				{
 					bonusInOrder = false;
 				}

@@ -81,15 +81,25 @@ final class Play {
         return frame.getPixel(x, y);
     }
 
-    /** Waits until every bomb of the sky and the board rests. */
+    /** Waits until the board is full and no bomb moves, seen twice in a row. */
     void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
-        for (bombObject bomb : this.<bombObject[]>get("Grid")) {
-            while (bomb.color < 0 || bomb.animState != 0) {
-                if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("the board did not settle");
+        for (int still = 0; still < 2; still++) {
+            Thread.sleep(50);
+            for (bombObject bomb : this.<bombObject[]>get("Grid")) {
+                if (bomb.animState != 0) {
+                    still = -1;
                 }
-                Thread.sleep(20);
+            }
+            for (int row = 0; row < 8; row++) {
+                for (int col = 0; col < 8; col++) {
+                    if (cell(row, col).color < 0) {
+                        still = -1;
+                    }
+                }
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the board did not settle");
             }
         }
     }
@@ -100,7 +110,7 @@ final class Play {
      */
     void board(int[]... cells) throws InterruptedException {
         settle();
-        synchronized (holder) {
+        meanwhile(() -> {
             for (int row = 0; row < 8; row++) {
                 for (int col = 0; col < 8; col++) {
                     cell(row, col).color = (col + 2 * row) % 5;
@@ -109,6 +119,17 @@ final class Play {
             for (int[] c : cells) {
                 cell(c[0], c[1]).color = c[2];
             }
+        });
+    }
+
+    /**
+     * Does a player's action while the game thread waits for the surface lock, so that the two do not
+     * change the game at once.
+     */
+    void meanwhile(Runnable action) throws InterruptedException {
+        synchronized (holder) {
+            Thread.sleep(150);
+            action.run();
         }
     }
 
