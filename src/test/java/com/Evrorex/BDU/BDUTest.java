@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 
 import java.security.Permission;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,21 +24,27 @@ import surface.StartBDU;
 /** The activity's own joins: launch, the back key, pause, saved state and the error handler. */
 @RunWith(RobolectricTestRunner.class)
 public class BDUTest {
+    private Play play;
+
+    @After
+    public void close() throws Exception {
+        play.close();
+    }
+
     @Test
     public void launchReachesTheMenuAndDrawsIt() throws Exception {
-        Play play = new Play();
+        play = new Play();
         assertTrue(play.activity.findViewById(R.id.BDU) instanceof BDUView);
         assertEquals(BDUThread.STATE_MENU, play.thread.threadState());
         assertEquals(0xFF1F8F2F, play.pixel(5, 250));   // PLAY
         assertEquals(0xFF8B1010, play.pixel(5, 150));   // the logo
         assertEquals(0xFF1F8F2F, play.pixel(2, 795));   // sound on
         assertEquals(0xFF30409A, play.pixel(477, 795)); // ?
-        play.close();
     }
 
     @Test
     public void backAsksToQuitAGameAndClosesTheMenu() throws Exception {
-        Play play = new Play();
+        play = new Play();
         play.tap(240, 250);
         play.waitForMode(BDUThread.STATE_INGAME);
         assertTrue(play.back());
@@ -52,12 +59,11 @@ public class BDUTest {
         play.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         play.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(play.activity.isFinishing());
-        play.close();
     }
 
     @Test
     public void pausingTheActivityPausesTheGameUntilATap() throws Exception {
-        Play play = new Play();
+        play = new Play();
         play.tap(240, 250);
         play.waitForMode(BDUThread.STATE_INGAME);
         play.controller.pause();
@@ -66,12 +72,11 @@ public class BDUTest {
         assertEquals(0xFF30409A, play.pixel(5, 250));   // PAUSED
         play.tap(240, 600);
         assertEquals(BDUThread.STATE_INGAME, play.thread.threadState());
-        play.close();
     }
 
     @Test
     public void aRunningGameIsSavedInTheBundle() throws Exception {
-        Play play = new Play();
+        play = new Play();
         play.tap(240, 250);
         play.waitForMode(BDUThread.STATE_INGAME);
         play.board();
@@ -86,7 +91,6 @@ public class BDUTest {
             grid[i] = play.<bombObject[]>get("Grid")[i].color;
         }
         assertArrayEquals(grid, saved.getIntArray("PlayArea"));
-        play.close();
     }
 
     @Test
@@ -103,7 +107,7 @@ public class BDUTest {
                 throw new SecurityException("exit " + status);
             }
         };
-        Play play = new Play(StartBDU.launch());
+        play = new Play(StartBDU.launch());
         System.setSecurityManager(noExit);
         try {
             long end = System.currentTimeMillis() + 30000;
@@ -123,6 +127,5 @@ public class BDUTest {
         assertEquals("BDU Critical Error:32", ShadowToast.getTextOfLatestToast());
         assertTrue(play.activity.isFinishing());
         assertFalse(play.thread.threadState() == BDUThread.STATE_MENU);
-        play.close();
     }
 }

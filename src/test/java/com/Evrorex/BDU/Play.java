@@ -67,16 +67,17 @@ final class Play {
         return ReflectionHelpers.getField(thread, field);
     }
 
-    void set(String field, Object value) {
-        ReflectionHelpers.setField(thread, field, value);
+    void set(String field, Object value) throws InterruptedException {
+        meanwhile(() -> ReflectionHelpers.setField(thread, field, value));
     }
 
     bombObject cell(int row, int col) {
         return this.<bombObject[]>get("Grid")[(row + 8) * 8 + col];
     }
 
-    /** The colour of a pixel in the next frame posted. */
+    /** The colour of a pixel in the second frame posted from now on, which is drawn wholly after this call. */
     int pixel(int x, int y) throws InterruptedException {
+        holder.nextFrame();
         Bitmap frame = holder.nextFrame();
         return frame.getPixel(x, y);
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.database.Cursor;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,6 +13,15 @@ import org.robolectric.RuntimeEnvironment;
 /** The records kept in the database: game over, the reset after 100 games, one row a value. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest {
+    private Play play;
+
+    @After
+    public void close() throws Exception {
+        if (play != null) {
+            play.close();
+        }
+    }
+
     private static DBAdapter db() {
         return new DBAdapter(RuntimeEnvironment.getApplication()).open();
     }
@@ -34,7 +44,7 @@ public class RecordsTest {
         db.UpdateHighChain(0);
         db.UpdateMaxHighChain(0);
         db.close();
-        Play play = new Play();
+        play = new Play();
         play.tap(240, 250);
         play.waitForMode(BDUThread.STATE_INGAME);
         play.board(new int[] {7, 0, 7}, new int[] {7, 1, 7}, new int[] {7, 2, 7});
@@ -53,7 +63,6 @@ public class RecordsTest {
         assertEquals(1, value(db.fetchTotalGameCount()));
         db.close();
         play.waitForMode(BDUThread.STATE_MENU);
-        play.close();
     }
 
     @Test
@@ -62,7 +71,7 @@ public class RecordsTest {
         db.UpdateHighScore(9000);
         db.UpdateGameCount(0);
         db.close();
-        Play play = new Play();
+        play = new Play();
         assertEquals(9000, (int) play.get("HiScore"));
         play.tap(240, 250);
         play.waitForMode(BDUThread.STATE_INGAME);
@@ -72,7 +81,6 @@ public class RecordsTest {
         assertEquals(5000, (int) play.get("HiScore"));
         assertEquals(100, (int) play.get("GameCount"));
         assertEquals(20, (int) play.get("HiChain"));
-        play.close();
     }
 
     @Test
