@@ -45,8 +45,7 @@ public class BDUTest {
     @Test
     public void backAsksToQuitAGameAndClosesTheMenu() throws Exception {
         play = new Play();
-        play.tap(240, 250);
-        play.waitForMode(BDUThread.STATE_INGAME);
+        play.startGame();
         assertTrue(play.back());
         assertEquals(BDUThread.STATE_ASKQUIT, play.thread.threadState());
         assertEquals(0xFF404040, play.pixel(5, 250));   // the quit prompt
@@ -64,8 +63,7 @@ public class BDUTest {
     @Test
     public void pausingTheActivityPausesTheGameUntilATap() throws Exception {
         play = new Play();
-        play.tap(240, 250);
-        play.waitForMode(BDUThread.STATE_INGAME);
+        play.startGame();
         play.controller.pause();
         assertEquals(BDUThread.STATE_PAUSE, play.thread.threadState());
         play.controller.resume();
@@ -77,8 +75,7 @@ public class BDUTest {
     @Test
     public void aRunningGameIsSavedInTheBundle() throws Exception {
         play = new Play();
-        play.tap(240, 250);
-        play.waitForMode(BDUThread.STATE_INGAME);
+        play.startGame();
         play.board();
         Bundle saved = new Bundle();
         play.meanwhile(() -> play.controller.saveInstanceState(saved));

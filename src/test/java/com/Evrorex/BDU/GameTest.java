@@ -29,8 +29,7 @@ public class GameTest {
     @Before
     public void playStartsAGame() throws Exception {
         play = new Play();
-        play.tap(240, 250);
-        play.waitForMode(BDUThread.STATE_INGAME);
+        play.startGame();
     }
 
     @After

@@ -41,6 +41,12 @@ final class Play {
         StartBDU.waitForMode(thread, mode, 60000);
     }
 
+    /** Taps PLAY on the menu and waits for the game. */
+    void startGame() throws InterruptedException {
+        tap(240, 250);
+        waitForMode(BDUThread.STATE_INGAME);
+    }
+
     void tap(float x, float y) {
         long t = SystemClock.uptimeMillis();
         view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));

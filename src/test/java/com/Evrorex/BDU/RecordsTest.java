@@ -45,8 +45,7 @@ public class RecordsTest {
         db.UpdateMaxHighChain(0);
         db.close();
         play = new Play();
-        play.tap(240, 250);
-        play.waitForMode(BDUThread.STATE_INGAME);
+        play.startGame();
         play.board(new int[] {7, 0, 7}, new int[] {7, 1, 7}, new int[] {7, 2, 7});
         play.meanwhile(() -> play.tapCell(7, 0));
         play.set("gameTimer", 0.5);
@@ -73,8 +72,7 @@ public class RecordsTest {
         db.close();
         play = new Play();
         assertEquals(9000, (int) play.get("HiScore"));
-        play.tap(240, 250);
-        play.waitForMode(BDUThread.STATE_INGAME);
+        play.startGame();
         play.close();
 
         play = new Play();
