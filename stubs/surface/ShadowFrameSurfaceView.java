@@ -32,6 +32,7 @@ public class ShadowFrameSurfaceView extends ShadowSurfaceView {
         private Bitmap backBitmap;
         private Bitmap postedBitmap;
         private int frames;
+        private volatile boolean gone;
 
         @Override
         public void setFixedSize(int width, int height) {
@@ -47,9 +48,14 @@ public class ShadowFrameSurfaceView extends ShadowSurfaceView {
             return frame;
         }
 
+        /** Takes the surface away or gives it back; while it is gone, lockCanvas returns null, as Android's does. */
+        public void setGone(boolean gone) {
+            this.gone = gone;
+        }
+
         @Override
         public Canvas lockCanvas() {
-            return back;
+            return gone ? null : back;
         }
 
         @Override

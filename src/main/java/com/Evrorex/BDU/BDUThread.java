@@ -1072,10 +1072,10 @@ public class BDUThread extends Thread{                                          
 					// adjust the font sizes based on the screen size
 					// proportionally to a reference screen width of 480
 					double scale = mCanvasWidth / 480.0;
-					// The cast truncates toward zero. At width 480 the sizes are 20, 32 and 64; at
-					// width 240 they are 10, 16 and 32.
-					mFontPaintSmall.setTextSize((int)(20 * scale));
-					mFontPaintSmallest.setTextSize((int)(32 * scale));
+					// The cast truncates toward zero. At width 480 the sizes are 32, 16 and 64; at
+					// width 240 they are 16, 8 and 32.
+					mFontPaintSmall.setTextSize((int)(32 * scale));
+					mFontPaintSmallest.setTextSize((int)(16 * scale));
 					mFontPaintLarge.setTextSize((int)(64 * scale));
 					
 					// update the previous cached dimensions after reloading graphics
@@ -1138,9 +1138,8 @@ public class BDUThread extends Thread{                                          
 					// adjust the font sizes based on the screen size
 					// proportionally to a reference screen width of 480
 					mFontPaintSmall.setTextSize((int)(mCanvasWidth * 32.0 / 480));
-					// At width 480 this gives a small size of 32 and a smallest size of 16. These
-					// values replace the ones set in InitGraphics1 whenever this method runs after
-					// it.
+					// At width 480 this gives a small size of 32 and a smallest size of 16, the
+					// same sizes InitGraphics1 sets, so the order the two run in does not matter.
 					mFontPaintSmallest.setTextSize((int)(mCanvasWidth * 16.0 / 480));
 					
 					// clear bombs for re-init
@@ -1517,11 +1516,11 @@ public class BDUThread extends Thread{                                          
 				updatePhysics(); // update the physics
 				c = mSurfaceHolder.lockCanvas(null);
 				synchronized (mSurfaceHolder) {
-					doDraw(c);
+					if (c != null) doDraw(c);
 				}
 			} finally {
 				// lockCanvas can return null, for example when the surface is gone; only a canvas
-				// that was actually locked is posted.
+				// that was actually locked is drawn and posted.
 				if (c != null) {
 					mSurfaceHolder.unlockCanvasAndPost(c);
 				}
@@ -1616,11 +1615,11 @@ public class BDUThread extends Thread{                                          
 					}
 					if (mRainbow!=null) { 
 						mRainbow.recycle(); 
-						mSuperNova=null;
+						mRainbow=null;
 					}
 					if (mSpecialDrop!=null) { 
 						mSpecialDrop.recycle(); 
-						mSuperNova=null;
+						mSpecialDrop=null;
 					}
 					// The letters are square at tileWidth, and the award bars span the full canvas
 					// width at tileWidth high.
@@ -3145,7 +3144,7 @@ public class BDUThread extends Thread{                                          
                     if (elapsed<=0) return;
                     mLastTime = now;
 
-                    gameTime += elapsed;
+                    if (mMode==2) gameTime += elapsed;
                     displayTimer += elapsed;
                     switch(mMode){
                         default:break;
@@ -3378,9 +3377,9 @@ public class BDUThread extends Thread{                                          
 							{
 								if (prevCol == blockcol)
 								{
-									prevCol = blockcol;
 									bonusFlags |= 128;
 								}
+								prevCol = blockcol;
 								
 								// CheckTetris reads the 2 marks left by CheckBlock, so it has to
 								// run before those marks are turned into 1 below.

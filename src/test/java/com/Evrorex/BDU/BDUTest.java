@@ -43,6 +43,16 @@ public class BDUTest {
     }
 
     @Test
+    public void theLoopOutlivesASurfaceThatIsGone() throws Exception {
+        play = new Play();
+        play.holder.setGone(true);
+        Thread.sleep(500);
+        play.holder.setGone(false);
+        assertTrue(play.thread.isAlive());
+        assertEquals(0xFF1F8F2F, play.pixel(5, 250));   // PLAY
+    }
+
+    @Test
     public void backAsksToQuitAGameAndClosesTheMenu() throws Exception {
         play = new Play();
         play.startGame();
