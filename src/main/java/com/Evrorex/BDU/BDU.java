@@ -41,7 +41,7 @@ public class BDU extends Activity {
 	        	// A null bundle means a fresh start, so the game starts in state 0; otherwise the
 	        	// view reloads what SaveState wrote.
 	        	if (savedInstanceState == null) {
-	        		mBDUView.SetState(0);
+	        		mBDUView.SetState(BDUThread.STATE_INITIALIZE);
 	        	} else {
 	        		mBDUView.RestoreState(savedInstanceState);
 	        	}

@@ -813,7 +813,7 @@ public class BDUThread extends Thread{                                          
 		catch(Exception e){
 			// Any failure during loading is reported through SendErrorMessage with code 32. The
 			// thread's mode is left unchanged.
-			SendErrorMessage(32);
+			SendErrorMessage(BDU.ERROR_INIT);
 		}
 	}
 
@@ -907,14 +907,14 @@ public class BDUThread extends Thread{                                          
 					mSoundManager.initSounds(mContext);
 					// The ids 1-8 are the keys used to play these sounds later, so each id must
 					// stay paired with its resource.
-					mSoundManager.addSound(1, R.raw.click);
-					mSoundManager.addSound(2, R.raw.gone);
-					mSoundManager.addSound(3, R.raw.click2);
-					mSoundManager.addSound(4, R.raw.explosion);
-					mSoundManager.addSound(5, R.raw.beep);
-					mSoundManager.addSound(6, R.raw.gameoversound);
-					mSoundManager.addSound(7, R.raw.winner);
-					mSoundManager.addSound(8, R.raw.dud);
+					mSoundManager.addSound(SOUND_CLICK, R.raw.click);
+					mSoundManager.addSound(SOUND_DESTROY, R.raw.gone);
+					mSoundManager.addSound(SOUND_CLICKER, R.raw.click2);
+					mSoundManager.addSound(SOUND_EXPLODE, R.raw.explosion);
+					mSoundManager.addSound(SOUND_BEEP, R.raw.beep);
+					mSoundManager.addSound(SOUND_GAMEOVER, R.raw.gameoversound);
+					mSoundManager.addSound(SOUND_WIN, R.raw.winner);
+					mSoundManager.addSound(SOUND_DUD, R.raw.dud);
 				}
 			} catch (Exception e) {
 				// set the soundmanager back to null if there was any kind of failure
@@ -1089,7 +1089,7 @@ public class BDUThread extends Thread{                                          
 
 				} catch (Exception e) {
 					// The error code is 100 for this method, and 101 is used for InitGraphics2.
-					SendErrorMessage(100);
+					SendErrorMessage(BDU.ERROR_INITGRAPHICS1);
 				}
 			}
 		}
@@ -1269,7 +1269,7 @@ public class BDUThread extends Thread{                                          
 					mPrevCanvasHeight2 = mCanvasHeight;
 				}
 				catch (Exception e) {
-					SendErrorMessage(101);			
+					SendErrorMessage(BDU.ERROR_INITGRAPHICS2);			
 				}
 			}
 		}
@@ -1295,7 +1295,7 @@ public class BDUThread extends Thread{                                          
 			mCanvasHeight = height;
 			// For example, a height of 320 gives an eighth of 40.
 			mCanvasHeightEighth = mCanvasHeight/8;
-			if (mMode!=0) {
+			if (mMode!=STATE_INITIALIZE) {
 				InitGraphics1(); InitGraphics2(); InitGraphics3();
 			}
 			screenChanged = true;
@@ -1407,7 +1407,7 @@ public class BDUThread extends Thread{                                          
 	 */
 	void SetState(int mode) {
 		// the startup mode 0 can't be left from here
-		if (mMode!=0) { 
+		if (mMode!=STATE_INITIALIZE) { 
 			if (mode == STATE_INGAME) suspendFlag = false;
 			mMode = mode;
 		}
@@ -1494,7 +1494,7 @@ public class BDUThread extends Thread{                                          
 		}
 		// Initialize runs only once, while the mode is still 0; a thread started after a restore
 		// skips it.
-		if (mMode == 0 && !quitFlag)
+		if (mMode == STATE_INITIALIZE && !quitFlag)
 		{
 			Initialize();
 		}
@@ -1692,7 +1692,7 @@ public class BDUThread extends Thread{                                          
 				} catch (Exception e) {
 					// Reports failure code 102 instead of throwing, so the draw thread keeps
 					// running.
-					SendErrorMessage(102);
+					SendErrorMessage(BDU.ERROR_INITGRAPHICS3);
 				}
 			}
 		}
@@ -1819,7 +1819,7 @@ public class BDUThread extends Thread{                                          
         Rect dest = new Rect(0, bottomLimit, ropeLength, yOffset - 2);
         c.drawBitmap(mRopeImage, src, dest, null);
 
-        if (bonusStatus == 0) {
+        if (bonusStatus == BONUS_SHOW) {
             // Draw the collected letters, grey ones for the rest
             if ((bonusLetterFlags & 16) != 0) {
                 c.drawBitmap(Bombs[40], bonusXOffset, bonusY, null);
@@ -1847,7 +1847,7 @@ public class BDUThread extends Thread{                                          
                 c.drawBitmap(mSGreyImage, bonusXOffset + (4 * tileWidth), bonusY, null);
             }
         
-        } else if (bonusStatus == 1) {
+        } else if (bonusStatus == BONUS_SPINNER) {
             // Spinner running: draw the current item and the start of the next one
             int item1 = (int) spinnerPos / tileWidth;
             int item1pos = (int) spinnerPos % tileWidth;
@@ -1965,49 +1965,49 @@ public class BDUThread extends Thread{                                          
 
         int realItem = spinnerChoices[item];
         switch (realItem) {
-        case 0:
+        case CHOICE_DUD:
             c.drawBitmap(mDud, src, dest, null);                
             break;
-        case 1:
+        case CHOICE_500PTS:
             c.drawBitmap(m500pts, src, dest, null);                
             break;
-        case 2:
+        case CHOICE_15SECS:
             c.drawBitmap(m15secs, src, dest, null);                
             break;
-        case 3:
+        case CHOICE_30SECS:
             c.drawBitmap(m30secs, src, dest, null);                
             break;
-        case 4:
+        case CHOICE_45SECS:
             c.drawBitmap(m45secs, src, dest, null);                
             break;
-        case 5:
+        case CHOICE_FULLTIME:
             c.drawBitmap(mFullTime, src, dest, null);                
             break;
-        case 6:
+        case CHOICE_LESSCOLOR:
             c.drawBitmap(mLessColor, src, dest, null);                
             break;
-        case 7:
+        case CHOICE_SCORE2X:
             c.drawBitmap(mScore2x, src, dest, null);                
             break;
-        case 8:
+        case CHOICE_SPEEDUP:
             c.drawBitmap(mSpeedUp, src, dest, null);                
             break;
-        case 9:
+        case CHOICE_ALLSPECIAL:
             c.drawBitmap(mAllSpecials, src, dest, null);                
             break;
-        case 10:
+        case CHOICE_COLORDROP:
             c.drawBitmap(mColorDrop, src, dest, null);                
             break;
-        case 11:
+        case CHOICE_BONUSDROP:
             c.drawBitmap(mBonusDrop, src, dest, null);                
             break;
-        case 12:
+        case CHOICE_SUPERNOVA:
             c.drawBitmap(mSuperNova, src, dest, null);                
             break;
-        case 13:
+        case CHOICE_RAINBOW:
             c.drawBitmap(mRainbow, src, dest, null);                
             break;
-        case 14:
+        case CHOICE_SPECIALDROP:
             c.drawBitmap(mSpecialDrop, src, dest, null);                
             break;
         // Unknown bonus codes draw as a dud.
@@ -2730,24 +2730,24 @@ public class BDUThread extends Thread{                                          
      */
     void HandleClick(int x, int y) {
         switch(mMode) {
-            case 2: HandleClickGame(x, y);                                  // in game
+            case STATE_INGAME: HandleClickGame(x, y);                       // in game
                 break;
-            case 3:                                                         // game over
+            case STATE_GAMEOVER:                                            // game over
                 HandleClickGameOver(x,y);
                 break;
-            case 1:                                                         // main menu
+            case STATE_MENU:                                                // main menu
                 HandleClickMenu(x, y);
                 break;
-            case 4:                                                         // paused in middle of game
+            case STATE_PAUSE:                                               // paused in middle of game
                 HandleClickPause(x, y);
                 break;
-            case 5:                                                         // asking user if they want to quit
+            case STATE_ASKQUIT:                                             // asking user if they want to quit
                 HandleClickAskQuit(x, y);
                 break;
-            case 6:                                                         // viewing Instructions screen
+            case STATE_INSTRUCTIONS:                                        // viewing Instructions screen
                 HandleClickInstructions(x, y);
                 break;
-            case 7:                                                         // viewing statistics
+            case STATE_STATS:                                               // viewing statistics
                 HandleClickStats(x, y);
                 break;
             default:
@@ -2988,14 +2988,14 @@ public class BDUThread extends Thread{                                          
     }
     //Handle the main menu click
     private void HandleClickMenu(int x,int y){
-        if(mMode==1){
+        if(mMode==STATE_MENU){
             if(y >= (int)(mCanvasHeightEighth*2.0) && y < (int)(mCanvasHeightEighth*3.0)){
                 NewGame();
             }
             
             //Quit button
             if(y >= (int)(mCanvasHeightEighth*4.0) && y < (int)(mCanvasHeightEighth*4.0)+tileWidth  && x > mCanvasWidth-tileWidth){
-                SetState(7);
+                SetState(STATE_STATS);
             }
             
             //Achievements clicks
@@ -3094,27 +3094,27 @@ public class BDUThread extends Thread{                                          
             }
             
             if(y>mCanvasHeight-tileWidth && x>mCanvasWidth-tileWidth){
-                SetState(6);
+                SetState(STATE_INSTRUCTIONS);
             }
         }
     }
     private void HandleClickPause(int x,int y){
         unpause();
-        SetState(2);
+        SetState(STATE_INGAME);
     }
     private void HandleClickInstructions(int x,int y){
-        SetState(1);
+        SetState(STATE_MENU);
     }
     private void HandleClickStats(int x,int y){
-        SetState(1);//main menu
+        SetState(STATE_MENU);//main menu
     }
     private void HandleClickGameOver(int x,int y){
-        if(mMode != 3){return;}
+        if(mMode != STATE_GAMEOVER){return;}
     }
     private void HandleClickAskQuit(int x,int y){
         if(y >= mCanvasHeightEighth*4 && y < mCanvasHeightEighth*5){
             if(x < mCanvasWidth/2){//Yes
-                SetState(1);
+                SetState(STATE_MENU);
             }else{//No
                 // The resume time is pushed 100 ms ahead. updatePhysics returns while mLastTime is
                 // in the future, so time spent on the quit prompt is not charged to the game
@@ -3123,7 +3123,7 @@ public class BDUThread extends Thread{                                          
                 mLastActionTime=mLastTime;
                 prevTime=mLastTime;
                 mPrevClickSound=mLastTime;
-                SetState(2);
+                SetState(STATE_INGAME);
             }
             
         }
@@ -3144,14 +3144,14 @@ public class BDUThread extends Thread{                                          
                     if (elapsed<=0) return;
                     mLastTime = now;
 
-                    if (mMode==2) gameTime += elapsed;
+                    if (mMode==STATE_INGAME) gameTime += elapsed;
                     displayTimer += elapsed;
                     switch(mMode){
                         default:break;
-                        case 2:updateGame(elapsed,now);break;//game play
-                        case 3:updateGameOver(elapsed);break;
+                        case STATE_INGAME:updateGame(elapsed,now);break;//game play
+                        case STATE_GAMEOVER:updateGameOver(elapsed);break;
                     }
-                    if(mMode!=2){
+                    if(mMode!=STATE_INGAME){
                         try {
                             // Outside gameplay the loop is slowed to about ten updates a second.
                             Thread.sleep(100);//idle/menu
@@ -3170,7 +3170,7 @@ public class BDUThread extends Thread{                                          
             //Beep once a second during the last seconds of the game
             if(gameTimer > 11) lastBeep = 11;
             if((int)gameTimer < (int)lastBeep){
-                if(mSoundManager!=null && enableSounds )mSoundManager.playSound(5);
+                if(mSoundManager!=null && enableSounds )mSoundManager.playSound(SOUND_BEEP);
                 lastBeep = (int)gameTimer;
             }
 
@@ -3189,7 +3189,7 @@ public class BDUThread extends Thread{                                          
             
             switch(bonusStatus){
                 default:break;
-                case 0:
+                case BONUS_SHOW:
                     // 31 is the five low bits, one per bonus letter. The award needs the set to be
                     // collected in order: NewGame sets bonusInOrder and SetBonus clears it.
                     if(bonusLetterFlags == 31){
@@ -3204,14 +3204,14 @@ public class BDUThread extends Thread{                                          
                         
                         
                         //Setup the spinner
-                        bonusStatus=1;
+                        bonusStatus=BONUS_SPINNER;
                         // spinnerPos is in pixels, one tileWidth per choice. It starts on a random
                         // choice and wraps modulo choices*tileWidth.
                         spinnerPos=rand.nextInt(spinnerChoices.length)*tileWidth;
                         spinnerVelocity=5*tileWidth;
                     }
                     break;
-                case 1://Spin the wheel
+                case BONUS_SPINNER://Spin the wheel
                     int oldpos=(int)spinnerPos/tileWidth;
                     spinnerPos+=spinnerVelocity;
                     if(spinnerPos >= spinnerChoices.length*tileWidth)spinnerPos-=spinnerChoices.length*tileWidth;
@@ -3221,7 +3221,7 @@ public class BDUThread extends Thread{                                          
                         // Clicks are limited to one per 100 ms and muted in the last 10 seconds,
                         // so they do not mix with the countdown beeps.
                         if( mLastTime-mPrevClickSound >100 && gameTimer > 10){
-                            if(mSoundManager!=null && enableSounds)mSoundManager.playSound(3);
+                            if(mSoundManager!=null && enableSounds)mSoundManager.playSound(SOUND_CLICKER);
                             mPrevClickSound=mLastTime;
                         }
                     }
@@ -3234,18 +3234,18 @@ public class BDUThread extends Thread{                                          
                     if(spinnerVelocity<2){
                         spinnerVelocity=2;
                         if(((int)spinnerPos%tileWidth) <=5){
-                            bonusStatus=2;
+                            bonusStatus=BONUS_AWARD;
                             spinnerPos=((int)spinnerPos/tileWidth)*tileWidth;
                             spinnerTimer=0;
                             HandleBonus((int)spinnerPos/tileWidth);
                         }
                     }
                     break;
-                case 2:
+                case BONUS_AWARD:
                     spinnerTimer+=elapsed;
                     // The result stays shown for 3 seconds before the letters can start a new
                     // spin.
-                    if(spinnerTimer > 3)bonusStatus=0;
+                    if(spinnerTimer > 3)bonusStatus=BONUS_SHOW;
                     break;
             }
             if(bonusTimer>0){
@@ -3261,9 +3261,9 @@ public class BDUThread extends Thread{                                          
     }
 
     private void SetGameOver(){
-        if(mSoundManager!=null && enableSounds) mSoundManager.playSound(6);
+        if(mSoundManager!=null && enableSounds) mSoundManager.playSound(SOUND_GAMEOVER);
         newRecordScore=false;
-        SetState(3);
+        SetState(STATE_GAMEOVER);
         displayTimer=0;
         // The best score is stored only when the session best is beaten, and the all-time best
         // only inside that branch. This assumes MaxHiScore >= HiScore.
@@ -3328,7 +3328,7 @@ public class BDUThread extends Thread{                                          
         // The game-over screen returns to the menu after 5 seconds; displayTimer was zeroed in
         // SetGameOver.
         if(displayTimer>5){
-            SetState(1);
+            SetState(STATE_MENU);
             displayTimer=0;
         }
     }
@@ -3600,11 +3600,11 @@ public class BDUThread extends Thread{                                          
 								{
 									if (playSoundFlag)
 									{
-										mSoundManager.playSound(4);
+										mSoundManager.playSound(SOUND_EXPLODE);
 									}
 									else if (gameTimer > 10.0)
 									{
-										mSoundManager.playSound(2);
+										mSoundManager.playSound(SOUND_DESTROY);
 									}
 								}
 								
@@ -4924,16 +4924,16 @@ public class BDUThread extends Thread{                                          
 		int p, col, scoreAdj, tmpInt;
 		switch (realItem)
 		{
-			case 0:
+			case CHOICE_DUD:
 				// Skipped... no bonus
 				break;
 
-			case 1:
+			case CHOICE_500PTS:
 				// 500 Points
 				Score += 500;
 				break;
 
-			case 2:
+			case CHOICE_15SECS:
 				// Add 15 to the timer
 				gameTimer += 15;
 				// The game timer never exceeds 60 seconds, so time bonuses are wasted when the
@@ -4944,7 +4944,7 @@ public class BDUThread extends Thread{                                          
 				}
 				break;
 
-			case 3:
+			case CHOICE_30SECS:
 				// Add 30 to the timer
 				gameTimer += 30;
 				if (gameTimer > 60)
@@ -4953,7 +4953,7 @@ public class BDUThread extends Thread{                                          
 				}
 				break;
 
-			case 4:
+			case CHOICE_45SECS:
 				// Add 45 to the timer
 				gameTimer += 45;
 				if (gameTimer > 60)
@@ -4962,12 +4962,12 @@ public class BDUThread extends Thread{                                          
 				}
 				break;
 
-			case 5:
+			case CHOICE_FULLTIME:
 				// Full timer
 				gameTimer = 60;
 				break;
 
-			case 6:
+			case CHOICE_LESSCOLOR:
 				// Randomized Rainbow - a color is picked at random and all of that color is blasted
 				col = rand.nextInt(5);
 				scoreAdj = 0;
@@ -4998,11 +4998,11 @@ public class BDUThread extends Thread{                                          
 
 				if ((mSoundManager != null) && (enableSounds && playSoundFlag))
 				{
-					this.mSoundManager.playSound(4);
+					this.mSoundManager.playSound(SOUND_EXPLODE);
 				}
 				break;
 
-			case 7:
+			case CHOICE_SCORE2X:
 				// Double Points
 				bonusTimer = 30 * perc;
 				// A new timed bonus replaces any other timed bonus but keeps the 0x40 and 0x80
@@ -5010,13 +5010,13 @@ public class BDUThread extends Thread{                                          
 				bonusFlags =  (bonusFlags & 0xc0)| 1;			// Preserve top two bits
 				break;
 
-			case 8:
+			case CHOICE_SPEEDUP:
 				// Faster animation
 				bonusTimer = 30 * perc;
 				bonusFlags =  (bonusFlags & 0xc0)| 2;			// Preserve top two bits
 				break;
 
-			case 9:
+			case CHOICE_ALLSPECIAL:
 				// Blast all special blocks
 				scoreAdj = 0;
 				playSoundFlag = false;
@@ -5046,23 +5046,23 @@ public class BDUThread extends Thread{                                          
 
 				if ((mSoundManager != null) && (enableSounds && playSoundFlag))
 				{
-					this.mSoundManager.playSound(4);
+					this.mSoundManager.playSound(SOUND_EXPLODE);
 				}
 				break;
 
-			case 10:
+			case CHOICE_COLORDROP:
 				// Timed bonus effect (flag 4)
 				bonusTimer = 5 * perc;
 				bonusFlags =  (bonusFlags & 0xc0)| 4;			// Preserve top two bits
 				break;
 
-			case 11:
+			case CHOICE_BONUSDROP:
 				// Timed bonus effect (flag 8)
 				bonusTimer = 5 * perc;
 				bonusFlags =  (bonusFlags & 0xc0)| 8;			// Preserve top two bits
 				break;
 
-			case 12:
+			case CHOICE_SUPERNOVA:
 				// Clear all blocks in the play area
 				scoreAdj = 0;
 				// This path marks blocks directly instead of calling BlowBlock, so TNT and
@@ -5114,17 +5114,17 @@ public class BDUThread extends Thread{                                          
 
 				if ((mSoundManager != null) && (enableSounds && playSoundFlag))
 				{
-					this.mSoundManager.playSound(4);
+					this.mSoundManager.playSound(SOUND_EXPLODE);
 				}
 				break;
 
-			case 13:
+			case CHOICE_RAINBOW:
 				// Get a free pass (rainbow cube)
 				bonusFlags =  bonusFlags | 0x40;			// Set the flag
 				RainbowCount++;
 				this.SetRainbowCount(RainbowCount);
 				break;
-			case 14:
+			case CHOICE_SPECIALDROP:
 				// Timed bonus effect (flag 0x10)
 				bonusTimer = 5 * perc;
 				bonusFlags =  (bonusFlags & 0xc0)| 0x10;			// Preserve top two bits
@@ -5134,14 +5134,14 @@ public class BDUThread extends Thread{                                          
 		// Every spin ends with a sound: 8 for a skipped bonus, 7 for any award.
 		if ((mSoundManager != null) && (enableSounds))
 		{
-			if (realItem == 0)
+			if (realItem == CHOICE_DUD)
 			{
 				// Skip sound
-				this.mSoundManager.playSound(8);
+				this.mSoundManager.playSound(SOUND_DUD);
 			}
 			else
 			{
-				this.mSoundManager.playSound(7);
+				this.mSoundManager.playSound(SOUND_WIN);
 			}
 		}
 	}
@@ -5500,7 +5500,7 @@ public class BDUThread extends Thread{                                          
 		mLastActionTime = mLastTime;
 
 		// Prep the game
-		SetState(2);
+		SetState(STATE_INGAME);
 		NewGrid();
 		displayTimer = 0;
 		gameTimer = 60;
@@ -5517,7 +5517,7 @@ public class BDUThread extends Thread{                                          
 		bonusLetterFlags = 0;
 		// Order tracking starts true and is only ever cleared within a game.
 		bonusInOrder = true;		// Until they don't hit all 5 in correct order
-		bonusStatus = 0;
+		bonusStatus = BONUS_SHOW;
 		spinnerTimer = 0;
 		spinnerVelocity = 0;
 		spinnerPos = 0.0;

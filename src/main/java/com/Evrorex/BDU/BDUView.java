@@ -208,13 +208,13 @@ public class BDUView extends SurfaceView implements SurfaceHolder.Callback,
 			// State 2 becomes 5 and is consumed; state 1 passes the key on so the activity closes;
 			// any other state moves to 1 and is consumed, so a second press then exits.
 			int state = gameThread.threadState();
-			if (state == 2) {
-				gameThread.SetState(5);
+			if (state == BDUThread.STATE_INGAME) {
+				gameThread.SetState(BDUThread.STATE_ASKQUIT);
 				return true;
-			} else if (state == 1) {
+			} else if (state == BDUThread.STATE_MENU) {
 				return false;
 			}
-			gameThread.SetState(1);
+			gameThread.SetState(BDUThread.STATE_MENU);
 			return true;
     	}
 		return false;
