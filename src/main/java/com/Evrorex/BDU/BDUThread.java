@@ -1821,27 +1821,27 @@ public class BDUThread extends Thread{                                          
 
         if (bonusStatus == BONUS_SHOW) {
             // Draw the collected letters, grey ones for the rest
-            if ((bonusLetterFlags & 16) != 0) {
+            if ((bonusLetterFlags & FLAG_B) != 0) {
                 c.drawBitmap(Bombs[40], bonusXOffset, bonusY, null);
             } else {
                 c.drawBitmap(mBGreyImage, bonusXOffset, bonusY, null);
             }
-            if ((bonusLetterFlags & 8) != 0) {
+            if ((bonusLetterFlags & FLAG_O) != 0) {
                 c.drawBitmap(Bombs[41], bonusXOffset + tileWidth, bonusY, null);
             } else {
                 c.drawBitmap(mOGreyImage, bonusXOffset + tileWidth, bonusY, null);
             }
-            if ((bonusLetterFlags & 4) != 0) {
+            if ((bonusLetterFlags & FLAG_N) != 0) {
                 c.drawBitmap(Bombs[42], bonusXOffset + (2 * tileWidth), bonusY, null);
             } else {
                 c.drawBitmap(mNGreyImage, bonusXOffset + (2 * tileWidth), bonusY, null);
             }
-            if ((bonusLetterFlags & 2) != 0) {
+            if ((bonusLetterFlags & FLAG_U) != 0) {
                 c.drawBitmap(Bombs[43], bonusXOffset + (3 * tileWidth), bonusY, null);
             } else {
                 c.drawBitmap(mUGreyImage, bonusXOffset + (3 * tileWidth), bonusY, null);
             }
-            if ((bonusLetterFlags & 1) != 0) {
+            if ((bonusLetterFlags & FLAG_S) != 0) {
                 c.drawBitmap(Bombs[44], bonusXOffset + (4 * tileWidth), bonusY, null);
             } else {
                 c.drawBitmap(mSGreyImage, bonusXOffset + (4 * tileWidth), bonusY, null);
@@ -2352,7 +2352,7 @@ public class BDUThread extends Thread{                                          
 
         Rect dest4 = new Rect(t2*3+x, y, (t2*4)+x, y+t2);
         Rect src3;
-        if ((TotalAwards & 1) != 0)
+        if ((TotalAwards & AWARD_BLACKBOMB) != 0)
             src3 = new Rect(384, 128, 512, 256);
         else
             src3 = new Rect(384, 512, 512, 640);
@@ -2361,7 +2361,7 @@ public class BDUThread extends Thread{                                          
 
         Rect dest5 = new Rect(x, y+t2, x+t2, (t2*2)+y);
         Rect src4;
-        if ((TotalAwards & 16) != 0)
+        if ((TotalAwards & AWARD_PERFECT) != 0)
             src4 = new Rect(0, 384, 128, 512);
         else
             src4 = new Rect(384, 512, 512, 640);
@@ -2371,9 +2371,9 @@ public class BDUThread extends Thread{                                          
         Rect src5;
         // With rainbow bit 2 set and more than 10 rainbows, the upgraded icon replaces the plain
         // one.
-        if (((TotalAwards & 2) != 0) && RainbowCount > 10)
+        if (((TotalAwards & AWARD_RAINBOW) != 0) && RainbowCount > 10)
             src5 = new Rect(128, 512, 256, 640);
-        else if ((TotalAwards & 2) != 0)
+        else if ((TotalAwards & AWARD_RAINBOW) != 0)
             src5 = new Rect(0, 256, 128, 384);
         else
             src5 = new Rect(384, 512, 512, 640);
@@ -2381,7 +2381,7 @@ public class BDUThread extends Thread{                                          
 
         Rect dest7 = new Rect((t2*2)+x, y+t2, (t2*3)+x, (t2*2)+y);
         Rect src6;
-        if ((TotalAwards & 128) != 0)
+        if ((TotalAwards & AWARD_BONUS) != 0)
             src6 = new Rect(256, 256, 384, 384);
         else
             src6 = new Rect(384, 512, 512, 640);
@@ -2397,7 +2397,7 @@ public class BDUThread extends Thread{                                          
 
         Rect dest9 = new Rect(x, (t2*2)+y, x+t2, (t2*3)+y);
         Rect src8;
-        if ((TotalAwards & 32) != 0)
+        if ((TotalAwards & AWARD_CRAZYIVAN) != 0)
             src8 = new Rect(128, 384, 256, 512);
         else
             src8 = new Rect(384, 512, 512, 640);
@@ -2409,7 +2409,7 @@ public class BDUThread extends Thread{                                          
         // 8 is clear.
         if (SpeedCount > 10)
             src9 = new Rect(256, 512, 384, 640);
-        else if ((TotalAwards & 8) != 0)
+        else if ((TotalAwards & AWARD_WARP) != 0)
             src9 = new Rect(384, 256, 512, 384);
         else
             src9 = new Rect(384, 512, 512, 640);
@@ -2417,7 +2417,7 @@ public class BDUThread extends Thread{                                          
 
         Rect dest11 = new Rect((t2*2)+x, (t2*2)+y, (t2*3)+x, (t2*3)+y);
         Rect src10;
-        if ((TotalAwards & 64) != 0)
+        if ((TotalAwards & AWARD_SUPERNOVA) != 0)
             src10 = new Rect(256, 384, 384, 512);
         else
             src10 = new Rect(384, 512, 512, 640);
@@ -2425,7 +2425,7 @@ public class BDUThread extends Thread{                                          
 
         Rect dest12 = new Rect((t2*3)+x, (t2*2)+y, (t2*4)+x, (t2*3)+y);
         Rect src11;
-        if ((TotalAwards & 4) != 0)
+        if ((TotalAwards & AWARD_TETRIS) != 0)
             src11 = new Rect(128, 256, 256, 384);
         else
             src11 = new Rect(384, 512, 512, 640);
@@ -2514,7 +2514,7 @@ public class BDUThread extends Thread{                                          
         }
 
         draw = false;
-        if ((CurrentAwards & 1) != 0) {
+        if ((CurrentAwards & AWARD_BLACKBOMB) != 0) {
             src = new Rect(384, 128, 512, 256);
             draw = true;
         }
@@ -2536,7 +2536,7 @@ public class BDUThread extends Thread{                                          
         }
 
         draw = false;
-        if ((CurrentAwards & 16) != 0) {
+        if ((CurrentAwards & AWARD_PERFECT) != 0) {
             src = new Rect(0, 384, 128, 512);
             draw = true;
         }
@@ -2560,11 +2560,11 @@ public class BDUThread extends Thread{                                          
         draw = false;
         // The upgraded rainbow icon shows only when RainbowCount is exactly 11, so only in the
         // game that crosses the threshold the menu grid checks with > 10.
-        if ((RainbowCount == 11) && (CurrentAwards & 2) != 0) {
+        if ((RainbowCount == 11) && (CurrentAwards & AWARD_RAINBOW) != 0) {
             src = new Rect(128, 512, 256, 640);
             draw = true;
         }
-        else if ((CurrentAwards & 2) != 0) {
+        else if ((CurrentAwards & AWARD_RAINBOW) != 0) {
             src = new Rect(0, 256, 128, 384);
             draw = true;
         }
@@ -2586,7 +2586,7 @@ public class BDUThread extends Thread{                                          
         }
 
         draw = false;
-        if ((CurrentAwards & 128) != 0) {
+        if ((CurrentAwards & AWARD_BONUS) != 0) {
             src = new Rect(256, 256, 384, 384);
             draw = true;
         }
@@ -2632,7 +2632,7 @@ public class BDUThread extends Thread{                                          
         }
 
         draw = false;
-        if ((CurrentAwards & 32) != 0) {
+        if ((CurrentAwards & AWARD_CRAZYIVAN) != 0) {
             src = new Rect(128, 384, 256, 512);
             draw = true;
         }
@@ -2656,11 +2656,11 @@ public class BDUThread extends Thread{                                          
         draw = false;
         // As with rainbows, SpeedCount of exactly 11 shows the upgraded speed icon in the game it
         // is first reached.
-        if ((SpeedCount == 11) && (CurrentAwards & 8) != 0) {
+        if ((SpeedCount == 11) && (CurrentAwards & AWARD_WARP) != 0) {
             src = new Rect(256, 512, 384, 640);
             draw = true;
         }
-        else if ((CurrentAwards & 8) != 0) {
+        else if ((CurrentAwards & AWARD_WARP) != 0) {
             src = new Rect(384, 256, 512, 384);
             draw = true;
         }
@@ -2682,7 +2682,7 @@ public class BDUThread extends Thread{                                          
         }
 
         draw = false;
-        if ((CurrentAwards & 64) != 0) {
+        if ((CurrentAwards & AWARD_SUPERNOVA) != 0) {
             src = new Rect(256, 384, 384, 512);
             draw = true;
         }
@@ -2705,7 +2705,7 @@ public class BDUThread extends Thread{                                          
         }
 
         draw = false;
-        if ((CurrentAwards & 4) != 0) {
+        if ((CurrentAwards & AWARD_TETRIS) != 0) {
             src = new Rect(128, 256, 256, 384);
             draw = true;
         }
@@ -2798,7 +2798,7 @@ public class BDUThread extends Thread{                                          
             // The rainbow sequence is eight left swipes on rows 0,2,4,6,1,3,5,7. It sets bonus
             // flag 64 and RainbowCount to 10.
             if(ypos == 7){
-                bonusFlags|=64;
+                bonusFlags|=FLAG_RAINBOW;
                 RainbowCount=10;
                 cheatrainbow=0;
             }else cheatrainbow=0;
@@ -2926,7 +2926,7 @@ public class BDUThread extends Thread{                                          
             // Completing the speed sequence sets bonus flag 2 for 60 seconds. bonusTimer expiry in
             // updateGame clears all flags below 0xC0.
             if(ypos==7){
-                bonusFlags|=2;
+                bonusFlags|=FLAG_SPEED;
                 bonusTimer=60;
                 cheatspeed=0;
             } else cheatspeed=0;
@@ -2954,7 +2954,7 @@ public class BDUThread extends Thread{                                          
         }else if(cheatbonus==6){
             // Completing the bonus sequence sets bonus flag 8 for 15 seconds.
             if(ypos==0){
-                bonusFlags|=8;
+                bonusFlags|=FLAG_BONUSDROP;
                 bonusTimer=15;
                 cheatbonus=0;
             }else{
@@ -3035,7 +3035,7 @@ public class BDUThread extends Thread{                                          
                     }
                     
                     if(posx==3){
-                        if((TotalAwards & 1)!=0)DescComment=mContext.getText(R.string.descblack).toString();
+                        if((TotalAwards & AWARD_BLACKBOMB)!=0)DescComment=mContext.getText(R.string.descblack).toString();
                         else DescComment="";
                     }
                     
@@ -3044,18 +3044,18 @@ public class BDUThread extends Thread{                                          
                 if(posy==1){//Badges
                     //perfect
                     if(posx==0){
-                        if((TotalAwards & 16)!=0)DescComment=mContext.getText(R.string.descperfect).toString();
+                        if((TotalAwards & AWARD_PERFECT)!=0)DescComment=mContext.getText(R.string.descperfect).toString();
                         else DescComment="";
                     }
                     if(posx==1){
                         // The 10x text needs both the rainbow award bit (2) and RainbowCount above
                         // 10.
-                        if(RainbowCount>10&&(TotalAwards & 2)!=0)DescComment=mContext.getText(R.string.descrainbow).toString()+" 10x";
-                        else if((TotalAwards & 2)!=0)DescComment=mContext.getText(R.string.descrainbow).toString();
+                        if(RainbowCount>10&&(TotalAwards & AWARD_RAINBOW)!=0)DescComment=mContext.getText(R.string.descrainbow).toString()+" 10x";
+                        else if((TotalAwards & AWARD_RAINBOW)!=0)DescComment=mContext.getText(R.string.descrainbow).toString();
                         else DescComment="";
                     }
                     if(posx==2){
-                        if((TotalAwards & 128)!=0)DescComment=mContext.getText(R.string.descbonus).toString();
+                        if((TotalAwards & AWARD_BONUS)!=0)DescComment=mContext.getText(R.string.descbonus).toString();
                         else DescComment="";
                     }
                     if(posx==3){
@@ -3067,20 +3067,20 @@ public class BDUThread extends Thread{                                          
                 
                 if(posy==2){//Badges
                     if(posx==0){
-                        if((TotalAwards & 32)!=0)DescComment=mContext.getText(R.string.descivan).toString()+" 2 secs";
+                        if((TotalAwards & AWARD_CRAZYIVAN)!=0)DescComment=mContext.getText(R.string.descivan).toString()+" 2 secs";
                         else DescComment="";
                     }
                     if(posx==1){
                         if(SpeedCount>10)DescComment=mContext.getText(R.string.descwarp).toString()+" 15 secs 10x";
-                        else if((TotalAwards & 8)!=0)DescComment=mContext.getText(R.string.descwarp).toString()+" 15 secs";
+                        else if((TotalAwards & AWARD_WARP)!=0)DescComment=mContext.getText(R.string.descwarp).toString()+" 15 secs";
                         else DescComment="";
                     }
                     if(posx==2){
-                        if((TotalAwards & 64)!=0)DescComment=mContext.getText(R.string.descnova).toString();
+                        if((TotalAwards & AWARD_SUPERNOVA)!=0)DescComment=mContext.getText(R.string.descnova).toString();
                         else DescComment="";
                     }
                     if(posx==3){
-                        if((TotalAwards & 4)!=0)DescComment=mContext.getText(R.string.desctetris).toString();
+                        if((TotalAwards & AWARD_TETRIS)!=0)DescComment=mContext.getText(R.string.desctetris).toString();
                         else DescComment="";
                     }
                     
@@ -3195,7 +3195,7 @@ public class BDUThread extends Thread{                                          
                     if(bonusLetterFlags == 31){
                         //We completed the set in order
                         if(bonusInOrder==true){
-                            CurrentAwards|=128;
+                            CurrentAwards|=AWARD_BONUS;
                             BonusCount++;
                             SetBonusCount(BonusCount);
                         }
@@ -3309,11 +3309,11 @@ public class BDUThread extends Thread{                                          
         else if(gtime>=3)TimeCount+=1;
         SetTimeCount(TimeCount);
         
-        if(hasMistakes == false && Score > 15000) CurrentAwards|=16;
-        if((bonusFlags&64)!=0)CurrentAwards|=2;
+        if(hasMistakes == false && Score > 15000) CurrentAwards|=AWARD_PERFECT;
+        if((bonusFlags&FLAG_RAINBOW)!=0)CurrentAwards|=AWARD_RAINBOW;
         
         //If you had the rainbow tile set and when that set was greater than 10 add to rainbow challenge
-        if((CurrentAwards&2)!=0 && RainbowCount>10 && (bonusFlags&128)==0){
+        if((CurrentAwards&AWARD_RAINBOW)!=0 && RainbowCount>10 && (bonusFlags&FLAG_SAMECOL)==0){
             RainbowChance++;
             SetRainbowChance(RainbowChance);
         }
@@ -3377,7 +3377,7 @@ public class BDUThread extends Thread{                                          
 							{
 								if (prevCol == blockcol)
 								{
-									bonusFlags |= 128;
+									bonusFlags |= FLAG_SAMECOL;
 								}
 								prevCol = blockcol;
 								
@@ -3385,7 +3385,7 @@ public class BDUThread extends Thread{                                          
 								// run before those marks are turned into 1 below.
 								if (count >= 8 && CheckTetris())
 								{
-									CurrentAwards |= 4;
+									CurrentAwards |= AWARD_TETRIS;
 								}
 								
 								long now = System.currentTimeMillis();
@@ -3407,7 +3407,7 @@ public class BDUThread extends Thread{                                          
 										
 										if (fastTime > 15.0)
 										{
-											CurrentAwards |= 8;
+											CurrentAwards |= AWARD_WARP;
 											SpeedCount++;
 											fastTime = 0;
 											SetSpeedCount(SpeedCount);
@@ -3577,7 +3577,7 @@ public class BDUThread extends Thread{                                          
 														// under 2 s left; the timer is then filled to its 60
 														// s maximum.
 														if (gameTimer < 2.0)
-															CurrentAwards |= 32;
+															CurrentAwards |= AWARD_CRAZYIVAN;
 														gameTimer = 60.0;
 														break;
 														
@@ -3610,7 +3610,7 @@ public class BDUThread extends Thread{                                          
 								
 								if (count > 61)
 								{
-									CurrentAwards |= 64;
+									CurrentAwards |= AWARD_SUPERNOVA;
 								}
 								
 								BombCount += count;
@@ -3639,7 +3639,7 @@ public class BDUThread extends Thread{                                          
 									
 									if (BombCount > 3000)
 									{
-										CurrentAwards |= 1;
+										CurrentAwards |= AWARD_BLACKBOMB;
 									}
 								}
 								else if (beforecount >= 5 && beforecount < 10)
@@ -3669,7 +3669,7 @@ public class BDUThread extends Thread{                                          
 								// bonus bit 1 and time left on the bonus timer this is doubled.
 								int scoreAdj = count * 15 + beforecount * 15;
 								
-								if (bonusTimer > 0 && (bonusFlags & 1) != 0)
+								if (bonusTimer > 0 && (bonusFlags & FLAG_DOUBLE) != 0)
 								{
 									Score += scoreAdj * 2;
 								}
@@ -3952,9 +3952,9 @@ public class BDUThread extends Thread{                                          
 								// A new color is drawn only every third bomb, so runs of 3 share a
 								// color, which keeps matches likely; with bonus bit 8 every bomb
 								// gets its own draw.
-								if (colcnt == 2 || (bonusFlags & 8) != 0)
+								if (colcnt == 2 || (bonusFlags & FLAG_BONUSDROP) != 0)
 								{
-									if ((bonusFlags & 8) != 0 || (bonusFlags & 32) != 0)
+									if ((bonusFlags & FLAG_BONUSDROP) != 0 || (bonusFlags & FLAG_SUPERNOVA) != 0)
 									{
 										col = rand.nextInt(5);
 									}
@@ -3980,7 +3980,7 @@ public class BDUThread extends Thread{                                          
 										}										
 									}
 									
-									if ((bonusFlags & 4) != 0)
+									if ((bonusFlags & FLAG_COLORDROP) != 0)
 									{
 										if (colorDropCol == -1)
 										{
@@ -4003,7 +4003,7 @@ public class BDUThread extends Thread{                                          
 	
 								// Queued specials are used one per dropped bomb, in priority order
 								// TNT, lightning, time, full time; bonus bit 8 overrides them all.
-								if ((bonusFlags & 8) != 0)
+								if ((bonusFlags & FLAG_BONUSDROP) != 0)
 								{
 									Grid[(starty*8)+startx].color += 40;
 								}
@@ -4045,7 +4045,7 @@ public class BDUThread extends Thread{                                          
 										// When rainbow bombs can drop, they replace the bit-16
 										// special chances; the rainbow chance is held between 5
 										// and 50 percent.
-										if ((bonusFlags & 64) != 0 || RainbowCount > 10)
+										if ((bonusFlags & FLAG_RAINBOW) != 0 || RainbowCount > 10)
 										{
 											if (RainbowChance < 5)
 											{
@@ -4068,7 +4068,7 @@ public class BDUThread extends Thread{                                          
 										{
 											// With bit 16 set: 5% full time, 15% time, 20%
 											// lightning and 30% TNT.
-											if ((bonusFlags & 16) != 0)
+											if ((bonusFlags & FLAG_SPECIALDROP) != 0)
 											{
 												if (r < 5)
 												{
@@ -4107,9 +4107,9 @@ public class BDUThread extends Thread{                                          
 				
 				// Bit 32 covers exactly one refill; clearing it after the loop lets every column
 				// in this refill use 5 colors.
-				if ((bonusFlags & 32) != 0)
+				if ((bonusFlags & FLAG_SUPERNOVA) != 0)
 				{
-					bonusFlags -= 32;
+					bonusFlags -= FLAG_SUPERNOVA;
 				}
 			}
 			catch (Exception ex)
@@ -4738,7 +4738,7 @@ public class BDUThread extends Thread{                                          
 
 			// Fast-animation bonus (flag 2) only applies while bonusTimer is still running; it
 			// scales falls by 1.5, slides by 3 and explosions by 4 (256 vs 64 per second).
-			if ((bonusTimer > 0) && ((bonusFlags & 2) != 0))
+			if ((bonusTimer > 0) && ((bonusFlags & FLAG_SPEED) != 0))
 			{
 				inc = ((speed1) * (elapsedTime)) * 1.5;
 				inc2x = ((speed1) * (elapsedTime)) * 3;
@@ -4987,7 +4987,7 @@ public class BDUThread extends Thread{                                          
 					}
 				}
 				// While the Double Points bonus (flag 1) is active, blast score is doubled.
-				if ((bonusTimer > 0) && ((bonusFlags & 1) != 0))
+				if ((bonusTimer > 0) && ((bonusFlags & FLAG_DOUBLE) != 0))
 				{
 					Score += (scoreAdj * 2);
 				}
@@ -5007,13 +5007,13 @@ public class BDUThread extends Thread{                                          
 				bonusTimer = 30 * perc;
 				// A new timed bonus replaces any other timed bonus but keeps the 0x40 and 0x80
 				// flags; 0x20 set by case 12 is cleared here.
-				bonusFlags =  (bonusFlags & 0xc0)| 1;			// Preserve top two bits
+				bonusFlags =  (bonusFlags & 0xc0)| FLAG_DOUBLE;			// Preserve top two bits
 				break;
 
 			case CHOICE_SPEEDUP:
 				// Faster animation
 				bonusTimer = 30 * perc;
-				bonusFlags =  (bonusFlags & 0xc0)| 2;			// Preserve top two bits
+				bonusFlags =  (bonusFlags & 0xc0)| FLAG_SPEED;			// Preserve top two bits
 				break;
 
 			case CHOICE_ALLSPECIAL:
@@ -5035,7 +5035,7 @@ public class BDUThread extends Thread{                                          
 					}
 				}
 
-				if ((bonusTimer > 0) && ((bonusFlags & 1) != 0))
+				if ((bonusTimer > 0) && ((bonusFlags & FLAG_DOUBLE) != 0))
 				{
 					Score += (scoreAdj * 2);
 				}
@@ -5053,13 +5053,13 @@ public class BDUThread extends Thread{                                          
 			case CHOICE_COLORDROP:
 				// Timed bonus effect (flag 4)
 				bonusTimer = 5 * perc;
-				bonusFlags =  (bonusFlags & 0xc0)| 4;			// Preserve top two bits
+				bonusFlags =  (bonusFlags & 0xc0)| FLAG_COLORDROP;			// Preserve top two bits
 				break;
 
 			case CHOICE_BONUSDROP:
 				// Timed bonus effect (flag 8)
 				bonusTimer = 5 * perc;
-				bonusFlags =  (bonusFlags & 0xc0)| 8;			// Preserve top two bits
+				bonusFlags =  (bonusFlags & 0xc0)| FLAG_BONUSDROP;			// Preserve top two bits
 				break;
 
 			case CHOICE_SUPERNOVA:
@@ -5068,7 +5068,7 @@ public class BDUThread extends Thread{                                          
 				// This path marks blocks directly instead of calling BlowBlock, so TNT and
 				// lightning chains are not triggered and playSoundFlag stays false from above,
 				// keeping the blast sound silent.
-				bonusFlags =  bonusFlags | 0x20;			// Set the flag
+				bonusFlags =  bonusFlags | FLAG_SUPERNOVA;			// Set the flag
 				for (p = 64; p < 128; p++)
 				{
 					if ((Grid[p].color != -1)
@@ -5103,7 +5103,7 @@ public class BDUThread extends Thread{                                          
 					}
 				}
 
-				if ((bonusTimer > 0) && ((bonusFlags & 1) != 0))
+				if ((bonusTimer > 0) && ((bonusFlags & FLAG_DOUBLE) != 0))
 				{
 					Score += (scoreAdj * 2);
 				}
@@ -5120,14 +5120,14 @@ public class BDUThread extends Thread{                                          
 
 			case CHOICE_RAINBOW:
 				// Get a free pass (rainbow cube)
-				bonusFlags =  bonusFlags | 0x40;			// Set the flag
+				bonusFlags =  bonusFlags | FLAG_RAINBOW;			// Set the flag
 				RainbowCount++;
 				this.SetRainbowCount(RainbowCount);
 				break;
 			case CHOICE_SPECIALDROP:
 				// Timed bonus effect (flag 0x10)
 				bonusTimer = 5 * perc;
-				bonusFlags =  (bonusFlags & 0xc0)| 0x10;			// Preserve top two bits
+				bonusFlags =  (bonusFlags & 0xc0)| FLAG_SPECIALDROP;			// Preserve top two bits
 				break;
 		}
 
@@ -5452,35 +5452,35 @@ public class BDUThread extends Thread{                                          
 				{
 					bonusInOrder = false;
 				}
-				bonusLetterFlags |= 0x10;
+				bonusLetterFlags |= FLAG_B;
 				break;
 			case 1:
 				if ((bonusLetterFlags != 0x10) && (bonusLetterFlags != 0x18))
 				{
 					bonusInOrder = false;
 				}
-				bonusLetterFlags |= 0x8;
+				bonusLetterFlags |= FLAG_O;
 				break;
 			case 2:
 				if ((bonusLetterFlags != 0x18) && (bonusLetterFlags != 0x1c))
 				{
 					bonusInOrder = false;
 				}
-				bonusLetterFlags |= 0x4;
+				bonusLetterFlags |= FLAG_N;
 				break;
 			case 3:
 				if ((bonusLetterFlags != 0x1c) && (bonusLetterFlags != 0x1e))
 				{
 					bonusInOrder = false;
 				}
-				bonusLetterFlags |= 0x2;
+				bonusLetterFlags |= FLAG_U;
 				break;
 			case 4:
 				if (bonusLetterFlags != 0x1e)
 				{
 					bonusInOrder = false;
 				}
-				bonusLetterFlags |= 0x1;
+				bonusLetterFlags |= FLAG_S;
 				break;
 
 			default:
