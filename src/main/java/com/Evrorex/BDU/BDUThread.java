@@ -1871,7 +1871,6 @@ public class BDUThread extends Thread{                                          
 
         } else {
             int item1 = (int) spinnerPos / tileWidth;
-            Rect src1 = new Rect(0, 0, mCanvasWidth, tileWidth);
             Rect dest1 = new Rect(0, bonusY, mCanvasWidth, bottomLimit);
             DrawBonusText(item1, null, dest1, c);
         }
@@ -2085,7 +2084,7 @@ public class BDUThread extends Thread{                                          
         int top = mCanvasHeightEighth + 20;
 
         // How long to leave between lines - 32 pixels scaled from a 480 wide screen
-        int rowheight = (int) (mCanvasWidth * ((double) 32) / 480);
+        int rowheight = (int) (mCanvasWidth * 32.0 / 480);
 
         String tmpStr = mContext.getText(R.string.help1).toString();
         mFontPaintSmall.getTextBounds(tmpStr, 0, tmpStr.length(), fontRect);
@@ -2093,54 +2092,53 @@ public class BDUThread extends Thread{                                          
         int xpos = (mCanvasWidth - fontRect.width()) >> 1;
 
         canvas.drawText(tmpStr, xpos, top, mFontPaintSmall);
-        // The unary plus has no effect, so this just advances one row.
-        top += +rowheight;
+        top += rowheight;
 
         tmpStr = mContext.getText(R.string.help2).toString();
         mFontPaintSmall.getTextBounds(tmpStr, 0, tmpStr.length(), fontRect);
         canvas.drawText(tmpStr, (mCanvasWidth - fontRect.width()) >> 1, top, mFontPaintSmall);
-        top += +rowheight;
+        top += rowheight;
 
         tmpStr = mContext.getText(R.string.help3).toString();
         mFontPaintSmall.getTextBounds(tmpStr, 0, tmpStr.length(), fontRect);
         canvas.drawText(tmpStr, (mCanvasWidth - fontRect.width()) >> 1, top, mFontPaintSmall);
-        top += +rowheight;
+        top += rowheight;
 
         tmpStr = mContext.getText(R.string.help4).toString();
         mFontPaintSmall.getTextBounds(tmpStr, 0, tmpStr.length(), fontRect);
         canvas.drawText(tmpStr, (mCanvasWidth - fontRect.width()) >> 1, top, mFontPaintSmall);
-        top += +rowheight;
+        top += rowheight;
 
         tmpStr = mContext.getText(R.string.help5).toString();
         mFontPaintSmall.getTextBounds(tmpStr, 0, tmpStr.length(), fontRect);
         canvas.drawText(tmpStr, (mCanvasWidth - fontRect.width()) >> 1, top, mFontPaintSmall);
-        top += +rowheight;
+        top += rowheight;
 
         tmpStr = mContext.getText(R.string.help6).toString();
         mFontPaintSmall.getTextBounds(tmpStr, 0, tmpStr.length(), fontRect);
         canvas.drawText(tmpStr, (mCanvasWidth - fontRect.width()) >> 1, top, mFontPaintSmall);
-        top += +rowheight;
+        top += rowheight;
 
         tmpStr = mContext.getText(R.string.help7).toString();
         mFontPaintSmall.getTextBounds(tmpStr, 0, tmpStr.length(), fontRect);
         canvas.drawText(tmpStr, (mCanvasWidth - fontRect.width()) >> 1, top, mFontPaintSmall);
-        top += +rowheight;
+        top += rowheight;
 
         tmpStr = mContext.getText(R.string.help8).toString();
         mFontPaintSmall.getTextBounds(tmpStr, 0, tmpStr.length(), fontRect);
         canvas.drawText(tmpStr, (mCanvasWidth - fontRect.width()) >> 1, top, mFontPaintSmall);
-        top += +rowheight;
+        top += rowheight;
 
         tmpStr = mContext.getText(R.string.help9).toString();
         mFontPaintSmall.getTextBounds(tmpStr, 0, tmpStr.length(), fontRect);
         canvas.drawText(tmpStr, (mCanvasWidth - fontRect.width()) >> 1, top, mFontPaintSmall);
         // Two row heights are added to leave a blank line before the next block of text.
-        top += +rowheight + rowheight;
+        top += rowheight + rowheight;
 
         tmpStr = mContext.getText(R.string.help10).toString();
         mFontPaintSmall.getTextBounds(tmpStr, 0, tmpStr.length(), fontRect);
         canvas.drawText(tmpStr, (mCanvasWidth - fontRect.width()) >> 1, top, mFontPaintSmall);
-        top += +rowheight + rowheight;
+        top += rowheight + rowheight;
 
         tmpStr = mContext.getText(R.string.help11).toString();
         // The last help line uses the smallest font, so it is measured with that same paint.
@@ -3139,7 +3137,7 @@ public class BDUThread extends Thread{                                          
                     // Also covers a backward clock change: no time is taken until the clock passes
                     // mLastTime again.
                     if (mLastTime > now) return;
-                    double elapsed = (double) ((now - mLastTime) / 1000.0);
+                    double elapsed = (now - mLastTime) / 1000.0;
 
                     if (elapsed<=0) return;
                     mLastTime = now;
@@ -4911,7 +4909,7 @@ public class BDUThread extends Thread{                                          
 		int realItem = this.spinnerChoices[i];
 
 		// Bonus duration multiplier grows with TimeCount (capped at 300)
-		double perc = (double)TimeCount;
+		double perc = TimeCount;
 		if (TimeCount >= 300)
 		{
 			perc = 300;

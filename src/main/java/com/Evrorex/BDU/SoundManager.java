@@ -27,8 +27,7 @@ public class SoundManager {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 AudioAttributes attributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_GAME).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
                 // At most 8 sounds play at once.
-                SoundPool pool = new SoundPool.Builder().setMaxStreams(8).setAudioAttributes(attributes).build();
-                mSoundPool = pool;
+                mSoundPool = new SoundPool.Builder().setMaxStreams(8).setAudioAttributes(attributes).build();
             }
             else
             {
