@@ -2854,7 +2854,7 @@ public class BDUThread extends Thread{                                          
             Grid[i+pos].animDelayCount=0;
             Grid[i+pos].animPos = 0;
         }
-        gameTimer-=0;
+        gameTimer-=SWIPE_PENALTY;
     }
 
     void SwipeRight(float x, float y) {
@@ -2973,7 +2973,7 @@ public class BDUThread extends Thread{                                          
             Grid[i+pos].animDelayCount=0;
             Grid[i+pos].animPos = 0;
         }       
-        gameTimer-=0;
+        gameTimer-=SWIPE_PENALTY;
     }
 
     private void HandleClickGame(int x, int y) {
@@ -4474,9 +4474,9 @@ public class BDUThread extends Thread{                                          
 	private void ResetHigh()
 	{		
 		// Default scoring values
-		SetHiScore(5000);
-		SetHiBombs(500);
-		SetHiChain(20);
+		SetHiScore(TUNE_DEFAULTHISCORE);
+		SetHiBombs(TUNE_DEFAULTHIBOMBS);
+		SetHiChain(TUNE_DEFAULTHICHAINS);
 	}
 	//********************************************
 	// Sets sound on or off
@@ -5558,9 +5558,9 @@ public class BDUThread extends Thread{                                          
 		if (GameCount < 0)
 		{
 			// Games-played counter ran out... reset the high scores
-			HiScore = 5000;
-			HiBombs = 500;
-			HiChain = 20;
+			HiScore = TUNE_DEFAULTHISCORE;
+			HiBombs = TUNE_DEFAULTHIBOMBS;
+			HiChain = TUNE_DEFAULTHICHAINS;
 			ResetHigh();
 			GameCount = 100;
 		}
