@@ -19,18 +19,18 @@ import android.view.SurfaceHolder;
 import java.util.Random;
 
 /**
- * Rendering thread that loads and scales every bitmap to the current canvas size. All bitmap and
- * sound changes are made while holding mSurfaceHolder, so drawing never sees a half-replaced
- * image.
+ * Game thread for BDU. It handles player input (clicks and swipes), the game
+ * timer, the bonus spinner and the end-of-game statistics and awards.
  *
  * This thread owns the game's drawing state: the grid, the bonus spinner, the score fields and
  * every screen's bitmaps. Sizes are in pixels for the current canvas.
  *
- * Main game thread. mMode picks which screen handles a click, and the DoDraw/Draw methods paint
- * the stats and awards screens from the counters below.
+ * It loads and scales every bitmap to the current canvas size. All bitmap and
+ * sound changes are made while holding mSurfaceHolder, so drawing never sees a half-replaced
+ * image.
  *
- * Game thread for BDU. It handles player input (clicks and swipes), the game
- * timer, the bonus spinner and the end-of-game statistics and awards.
+ * mMode picks which screen handles a click, and the DoDraw/Draw methods paint
+ * the stats and awards screens from the counters below.
  */
 public class BDUThread extends Thread{                                             // Main Game Thread
 	// sounds
@@ -239,8 +239,8 @@ public class BDUThread extends Thread{                                          
 	private int prevTileWidth3=0;
 	private boolean screenChanged=false;
 	/**
-	 * 56 is mCanvasHeight 320 divided by 8, rounded up from 40 to 56 only if this default is not
-	 * kept in step. It is recomputed elsewhere whenever the canvas size changes.
+	 * 56 is a starting value only, not an eighth of the default height of 320; setSurfaceSize
+	 * recomputes it whenever the canvas size changes.
 	 */
 	private int mCanvasHeightEighth=56;
 	private int gWidthPixel = 320; // width of the grid in pixels - device-specific
